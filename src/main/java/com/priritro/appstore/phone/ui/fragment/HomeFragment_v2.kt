@@ -33,9 +33,9 @@ import com.priritro.appstore.phone.callback.IView
 import com.priritro.appstore.phone.presenter.HomeFragmentPresenter_v2
 import com.priritro.appstore.phone.ui.PolicyActivity
 import com.priritro.appstore.phone.ui.SelectedMasterpiecesActivity
-import com.priritro.appstore.phone.utils.AppUtil
+import com.priritro.appstore.phone.utils.DeviceUtils
 import com.priritro.appstore.phone.utils.ImageLoader
-import com.priritro.appstore.phone.utils.SpUtil
+import com.priritro.appstore.phone.utils.SpUtils
 import com.priritro.appstore.phone.utils.StringUtil
 
 import java.lang.ref.WeakReference
@@ -178,13 +178,13 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         if (!TextUtils.isEmpty(note)) {
             categorykind = note!!
         } else {
-            categorykind = SpUtil[mActivity, "categorykind", ""] as String
+            categorykind = SpUtils[mActivity, "categorykind", ""] as String
         }
-        apkType = SpUtil[mActivity, "apk_type", ""] as String
-        channelType = SpUtil[mActivity, "channel_type", ""] as String
-        cookie = SpUtil[mActivity, "sessionId", ""] as String
-        version = AppUtil.getVersion(mActivity)
-        strJSESSIONID = SpUtil[mActivity, "JSESSIONID", ""] as String
+        apkType = SpUtils[mActivity, "apk_type", ""] as String
+        channelType = SpUtils[mActivity, "channel_type", ""] as String
+        cookie = SpUtils[mActivity, "sessionId", ""] as String
+        version = DeviceUtils.getAppVersionName(mActivity)
+        strJSESSIONID = SpUtils[mActivity, "JSESSIONID", ""] as String
         loadImage(
             requireView().findViewById(R.id.home_iv_bg_v2),
             glideHomeBg(categorykind!!)
@@ -835,7 +835,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      * A tap only swaps the header background to home_list_item_second_bg_v2.
      */
     class LongPictureBgClickListener constructor(homeFragment: HomeFragment_v2) : View.OnClickListener {
-        private val mRef: WeakReference<HomeFragment_v2>?
+        private val mRef: WeakReference<HomeFragment_v2>
         override fun onClick(v: View) {
             if (mRef != null) {
                 run {
@@ -988,7 +988,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      * leaves the player untouched.
      */
     class EssayBackClickListener1 constructor(homeFragment: HomeFragment_v2?) : View.OnClickListener {
-        private val mRef: WeakReference<HomeFragment_v2?>?
+        private val mRef: WeakReference<HomeFragment_v2?>
         override fun onClick(v: View) {
             if (mRef != null) {
                 run {
