@@ -30,4 +30,20 @@ class MainActivityTest : AppTest() {
         assertFalse(shown(R.id.home_rv_list_v2))
         assertEquals("用户昵称:  请注册登录!", text(R.id.mine_tv_user_info_number_v2))
     }
+
+    @Test
+    fun bothBackgroundsFollowTheGradeOfTheNoteElseTheStoredCategorykind() {
+        for ((extra, suffix) in listOf(("note" to "X_G3") to ".png", ("categorykind" to "Y_G5") to "_5.png", ("note" to "X") to null)) {
+            launch(extra)
+            val home = glideModel(view(R.id.home_iv_bg_v2)) as String
+            val mine = glideModel(view(R.id.mine_iv_bg_v2)) as String
+            if (suffix == null) {
+                assertEquals("", home)
+                assertEquals("", mine)
+            } else {
+                assertTrue(home, home.endsWith("/mfzw_main_bg$suffix"))
+                assertTrue(mine, mine.endsWith("/mfzw_mine_bg$suffix"))
+            }
+        }
+    }
 }
