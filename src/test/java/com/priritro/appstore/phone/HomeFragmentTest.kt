@@ -69,7 +69,7 @@ class HomeFragmentTest : AppTest() {
         assertFalse(shown(R.id.home_rv_list_v2))
         assertTrue((glideModel(tab(3)) as String).endsWith("tab1_focused.png"))
         assertTrue((glideModel(tab(0)) as String).endsWith("tab2_default.png"))
-        clickTab(2, "范文 一次难忘的旅行")
+        clickTab(2, "第一篇 一次难忘的旅行")
         assertTrue(shown(R.id.home_rv_list_v2))
         assertFalse(shown(R.id.include_home_fragment_selected_masterpieces))
     }
@@ -88,7 +88,7 @@ class HomeFragmentTest : AppTest() {
 
     @Test
     fun aBeautifulEssayCourseOpensTheLongPictureWithItsButtons() {
-        clickTab(1, "美文 春天的色彩")
+        clickTab(1, "第一课 春天的色彩")
         openCourse(1)
         assertTrue(shown(R.id.include_fragment_home_v2_long_picture))
         assertEquals(" 家乡的小河", text(R.id.include_long_picture_home_item_course_tv_title3_v2))
