@@ -39,7 +39,7 @@ class StartApp : AppTest() {
         for (i in 0 until tabs.childCount) println("tab ${i + 1}: " + glideModel(tabs.getChildAt(i) as ImageView))
         show("home")
         view<View>(R.id.main_btn_mine).performClick()
-        waitFor("user info") { shown(R.id.mine_tv_user_info_ucode_v2) && text(R.id.mine_tv_user_info_ucode_v2).length > 8 }
+        waitFor("user info") { shown(R.id.mine_tv_user_info_ucode_v2) && text(R.id.mine_tv_user_info_ucode_v2).contains("U") }
         settle()
         println("== mine")
         show("mine")
