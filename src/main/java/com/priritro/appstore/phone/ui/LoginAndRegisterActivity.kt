@@ -42,7 +42,7 @@ class LoginAndRegisterActivity : AppCompatActivity(), IView<Any> {
         if ("0000" == bean.code) {
             SpUtils.put(this, "is_login", true)
             SpUtils.put(this, "phone_number", phone)
-            setResult(200)
+            setResult(RESULT_OK)
             finish()
         } else {
             onError(bean.msg)
