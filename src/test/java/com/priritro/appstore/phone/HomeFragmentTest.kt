@@ -2,6 +2,8 @@ package com.priritro.appstore.phone
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -22,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest : AppTest() {
@@ -84,6 +88,11 @@ class HomeFragmentTest : AppTest() {
         assertEquals("第二单元", text(R.id.include_essay_home_item_course_tv_title2_v2))
         assertEquals(" 秋天的雨", text(R.id.include_essay_home_item_course_tv_title3_v2))
         assertEquals("秋雨", (item(R.id.include_essay_home_rv_list_v2, 0) as TextView).text)
+        // from an essay's content, the header's background goes back to the course's essays
+        item(R.id.include_essay_home_rv_list_v2, 0).performClick()
+        view<ImageView>(R.id.include_essay_home_item_course_iv_bg_v2).performClick()
+        assertTrue(shown(R.id.include_essay_home_rv_list_v2))
+        assertFalse(shown(R.id.include_fragment_home_v2_essay_list_item_content))
     }
 
     @Test
@@ -115,15 +124,33 @@ class HomeFragmentTest : AppTest() {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
 
         val audio = "http://127.0.0.1:18080/img/essay.wav"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), ShadowMediaPlayer.MediaInfo(300, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), ShadowMediaPlayer.MediaInfo(300, 2000))
         val read = view<ImageView>(R.id.include_essay_list_item_content_iv_read_btn)
+        val tapped = SystemClock.uptimeMillis()
         read.performClick()
         assertTrue(read.isSelected)
+        assertTrue("the tap waits for the audio to load", SystemClock.uptimeMillis() - tapped < 2000)
         waitFor("playback to complete") { !read.isSelected }
 
         view<ImageView>(R.id.include_essay_list_item_content_iv_back_btn).performClick()
         assertTrue(shown(R.id.include_essay_home_rv_list_v2))
         assertFalse(shown(R.id.include_fragment_home_v2_essay_list_item_content))
+
+        // leaving while it reads: the reading stops with the page
+        item(R.id.include_essay_home_rv_list_v2, 0).performClick()
+        read.performClick()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+    }
+
+    @Test
+    fun anAudioSourceThatCannotBeOpenedLeavesTheReadButtonIdle() {
+        openCourse(0)
+        item(R.id.include_essay_home_rv_list_v2, 0).performClick()
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:18080/img/essay.wav"), IOException("unreachable"))
+        val read = view<ImageView>(R.id.include_essay_list_item_content_iv_read_btn)
+        read.performClick()
+        assertFalse(read.isSelected)
     }
 
     @Test

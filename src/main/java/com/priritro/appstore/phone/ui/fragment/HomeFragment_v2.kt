@@ -38,6 +38,7 @@ import com.priritro.appstore.phone.utils.ImageLoader
 import com.priritro.appstore.phone.utils.SpUtils
 import com.priritro.appstore.phone.utils.StringUtil
 
+import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
@@ -75,7 +76,8 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
 
     /**
      * Holds the fragment weakly and does nothing once it is gone. After completion the player is
-     * reset and nulled and isPlay is cleared, so the next playAudio call builds a fresh player.
+     * reset, released and nulled and isPlay is cleared, so the next playAudio call builds a fresh
+     * player.
      */
     class MediaCompletionListener constructor(itemView: HomeFragment_v2) : MediaPlayer.OnCompletionListener {
         private val mRef: WeakReference<HomeFragment_v2>
@@ -86,6 +88,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                         .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn).isSelected = false
                     mRef.get()!!.isPlay = false
                     mRef.get()!!.mMediaPlayer!!.reset()
+                    mRef.get()!!.mMediaPlayer!!.release()
                     mRef.get()!!.mMediaPlayer = null
                 }
             }
@@ -634,7 +637,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         override fun onClick(v: View) {
             if (homeFragment!!.title != null) {
                 if (homeFragment.title == "智能题库") {
-                    homeFragment.initEssayContent(postition)
+                    homeFragment.initEssayView(postition)
                 } else if (homeFragment.title == "精彩美文" || homeFragment.title == "范文筛选") {
                     homeFragment.loadLongImage(postition)
                 }
@@ -708,34 +711,40 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     /**
-     * There are three cases. When isPlay is false, a new player is built for pos and prepared
-     * synchronously. When audio is playing, the old player is torn down and rebuilt for pos. When
-     * isPlay is true but the player is paused, it resumes without changing source, even if pos
-     * differs.
+     * There are three cases. When isPlay is false, a new player is built for pos, prepared in the
+     * background and started once ready. When audio is playing, the old player is torn down and
+     * rebuilt for pos. When isPlay is true but the player is paused, it resumes without changing
+     * source, even if pos differs. A source that can't be opened leaves the button and player idle.
      */
     private fun playAudio(pos: Int) {
-        if (!isPlay) {
-            requireView().findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn)
-                .setSelected(true)
-            mMediaPlayer = MediaPlayer()
-            mMediaPlayer!!.setDataSource(questionBeanList!![pos]!!.content_audio)
-            mMediaPlayer!!.prepare()
-            mMediaPlayer!!.start()
-            isPlay = true
-        } else {
-            if (mMediaPlayer!!.isPlaying) {
-                //切换音频的话
-                mMediaPlayer!!.stop()
-                mMediaPlayer!!.reset()
-                mMediaPlayer!!.release()
-                mMediaPlayer = null
+        try {
+            if (!isPlay) {
+                requireView().findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn)
+                    .setSelected(true)
                 mMediaPlayer = MediaPlayer()
                 mMediaPlayer!!.setDataSource(questionBeanList!![pos]!!.content_audio)
-                mMediaPlayer!!.prepare()
-                mMediaPlayer!!.start()
+                mMediaPlayer!!.setOnPreparedListener { it.start() }
+                mMediaPlayer!!.prepareAsync()
+                isPlay = true
             } else {
-                mMediaPlayer!!.start()
+                if (mMediaPlayer!!.isPlaying) {
+                    //切换音频的话
+                    mMediaPlayer!!.stop()
+                    mMediaPlayer!!.reset()
+                    mMediaPlayer!!.release()
+                    mMediaPlayer = null
+                    mMediaPlayer = MediaPlayer()
+                    mMediaPlayer!!.setDataSource(questionBeanList!![pos]!!.content_audio)
+                    mMediaPlayer!!.setOnPreparedListener { it.start() }
+                    mMediaPlayer!!.prepareAsync()
+                } else {
+                    mMediaPlayer!!.start()
+                }
             }
+        } catch (e: IOException) {
+            removeMediaPlayer()
+            requireView().findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn).isSelected = false
+            return
         }
         // Set on whichever player is current after the branches above, so a rebuilt player also
         // gets the completion handling.
@@ -1038,6 +1047,12 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
             requireView().findViewById<TextView>(R.id.include_tv_home_featured_saying_book_name).text =
                 ""
         }
+    }
+
+    // The player goes with the view: its completion handler reads the view.
+    override fun onDestroyView() {
+        removeMediaPlayer()
+        super.onDestroyView()
     }
 
     override fun onLoadContributorStart() {}
