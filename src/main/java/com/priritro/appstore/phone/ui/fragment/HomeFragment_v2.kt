@@ -79,7 +79,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      * reset, released and nulled and isPlay is cleared, so the next playAudio call builds a fresh
      * player.
      */
-    class MediaCompletionListener constructor(itemView: HomeFragment_v2) : MediaPlayer.OnCompletionListener {
+    class MediaCompletionListener constructor(homeFragment: HomeFragment_v2) : MediaPlayer.OnCompletionListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onCompletion(mp: MediaPlayer?) {
             if (mRef.get() != null) {
@@ -95,7 +95,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         }
 
         init {
-            mRef = WeakReference(itemView)
+            mRef = WeakReference(homeFragment)
         }
     }
 
@@ -305,7 +305,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     private fun initTitle() {
         // One slot per config entry. Slot i always pairs with configList[i], and setTitleType
         // relies on that pairing through position - 1.
-        imageView = arrayOfNulls(configList!!.size)
+        titleViews = arrayOfNulls(configList!!.size)
         val linearLayoutParams: LinearLayout.LayoutParams?
         val height = resources.getDimension(R.dimen.dp_36).roundToInt()
         // A single LayoutParams instance is shared by every title view. Its height is dp_36
@@ -318,19 +318,19 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         linearLayoutParams.weight = 1f
         var index = 0
         while (index < configList!!.size) {
-            imageView!![index] = ImageView(context)
+            titleViews!![index] = ImageView(context)
             loadImage(
-                imageView!![index],
+                titleViews!![index],
                 configList!![index].btn_default
             )
-            if (imageView!![index] != null) {
-                imageView!![index]!!.layoutParams = linearLayoutParams
+            if (titleViews!![index] != null) {
+                titleViews!![index]!!.layoutParams = linearLayoutParams
             }
             // The first title starts selected. btn_focused replaces the btn_default image loaded
             // just above, and its courses load with the same arguments setTitleType uses.
             if (index == 0) {
                 loadImage(
-                    imageView!![index],
+                    titleViews!![index],
                     configList!![index].btn_focused
                 )
                 // 加载课程列表
@@ -349,35 +349,35 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                 entityId = configList!![index].entityId
                 title = configList!![index]!!.title
             }
-            if (imageView!![index] != null) {
+            if (titleViews!![index] != null) {
                 // 标题位置从1开始计数
-                imageView!![index]!!.setOnClickListener(
+                titleViews!![index]!!.setOnClickListener(
                     TitleClickListener(this, index + 1)
                 )
             }
             requireView().findViewById<LinearLayout>(R.id.home_ll_title_v2)
-                .addView(imageView!![index])
+                .addView(titleViews!![index])
             index++
         }
     }
 
     //标题Listener
-    class TitleClickListener constructor(homeFragment: HomeFragment_v2, postition: Int) : View.OnClickListener {
+    class TitleClickListener constructor(homeFragment: HomeFragment_v2, position: Int) : View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
-        private val postition: Int
+        private val position: Int
         override fun onClick(v: View?) {
             if (mRef.get() != null) {
-                run { mRef.get()!!.setTitleType(postition) }
+                run { mRef.get()!!.setTitleType(position) }
             }
         }
 
         init {
             mRef = WeakReference(homeFragment)
-            this.postition = postition
+            this.position = position
         }
     }
 
-    private var imageView: Array<ImageView?>? = null
+    private var titleViews: Array<ImageView?>? = null
     /**
      * position is 1-based. Every title is reloaded: the chosen one gets btn_focused and all others
      * btn_default. A blank entityId shows the featured panel and loads masterpieces and questions.
@@ -386,8 +386,8 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      */
     private fun setTitleType(position: Int) {
         var i = 1
-        val attrCount = configList!!.size
-        while (i <= attrCount) {
+        val titleCount = configList!!.size
+        while (i <= titleCount) {
             if (i == position) {
                 val entityId = configList!![i - 1].entityId
                 if (TextUtils.isEmpty(entityId)) {
@@ -430,7 +430,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                     }
                 }
                 loadImage(
-                    imageView!![position - 1],
+                    titleViews!![position - 1],
                     configList!![position - 1].btn_focused
                 )
                 // this.entityId is needed because the local entityId above shadows the field.
@@ -440,7 +440,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                 removeMediaPlayer()
             } else {
                 loadImage(
-                    imageView!![i - 1],
+                    titleViews!![i - 1],
                     configList!![i - 1].btn_default
                 )
             }
@@ -554,12 +554,12 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                     //点击“返回”
                     mRef.get()!!.requireView()
                         .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_back_btn)
-                        .setOnClickListener(EssayBackClickListener1(mRef.get()))
+                        .setOnClickListener(FeaturedBackClickListener(mRef.get()))
 
                     //点击“复制”
                     mRef.get()!!.requireView()
                         .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_copy_btn)
-                        .setOnClickListener(EssayCopyClickListener1(mRef.get()!!, position))
+                        .setOnClickListener(FeaturedCopyClickListener(mRef.get()!!, position))
                 }
             }
         }
@@ -624,22 +624,22 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
             R.drawable.home_list_item_essay_btn_true
         )
 
-        requireView().findViewById<ImageView>(R.id.include_essay_home_item_course_iv_bg_v2).setOnClickListener(CourseBgClickListener1(this, position))
-        requireView().findViewById<ImageView>(R.id.include_essay_home_item_course_iv_explain_v2).setOnClickListener(CourseExplainClickListener1(this, position))
-        requireView().findViewById<ImageView>(R.id.include_essay_home_item_course_iv_essay_v2).setOnClickListener(CourseEssayClickListener1(this))
+        requireView().findViewById<ImageView>(R.id.include_essay_home_item_course_iv_bg_v2).setOnClickListener(EssayCourseBgClickListener(this, position))
+        requireView().findViewById<ImageView>(R.id.include_essay_home_item_course_iv_explain_v2).setOnClickListener(EssayCourseExplainClickListener(this, position))
+        requireView().findViewById<ImageView>(R.id.include_essay_home_item_course_iv_essay_v2).setOnClickListener(EssayCourseEssayClickListener(this))
 
 
         //点击小作文列表item
         homeEssayAdapter!!.setOnItemClickListener(EssayItemClickListener(this))
     }
 
-    class CourseBgClickListener1 constructor(private val homeFragment: HomeFragment_v2?, private val postition: Int) : View.OnClickListener {
+    class EssayCourseBgClickListener constructor(private val homeFragment: HomeFragment_v2?, private val position: Int) : View.OnClickListener {
         override fun onClick(v: View) {
             if (homeFragment!!.title != null) {
                 if (homeFragment.title == "智能题库") {
-                    homeFragment.initEssayView(postition)
+                    homeFragment.initEssayView(position)
                 } else if (homeFragment.title == "精彩美文" || homeFragment.title == "范文筛选") {
-                    homeFragment.loadLongImage(postition)
+                    homeFragment.loadLongImage(position)
                 }
             }
         }
@@ -649,7 +649,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     /**
      * Always opens policy_type 1, whichever course was tapped.
      */
-    class CourseExplainClickListener1 constructor(private val homeFragment: HomeFragment_v2?, private val postition: Int) : View.OnClickListener {
+    class EssayCourseExplainClickListener constructor(private val homeFragment: HomeFragment_v2?, private val position: Int) : View.OnClickListener {
         override fun onClick(v: View) {
             homeFragment!!.startActivity(
                 Intent(
@@ -664,7 +664,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     /**
      * Returns from the content panel to the essay list and stops any audio.
      */
-    class CourseEssayClickListener1 constructor(private val homeFragment: HomeFragment_v2?) : View.OnClickListener {
+    class EssayCourseEssayClickListener constructor(private val homeFragment: HomeFragment_v2?) : View.OnClickListener {
         override fun onClick(v: View) {
             if (homeFragment != null) {
                 homeFragment.requireView().findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
@@ -679,7 +679,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //小作文Listener---精彩美文（复制）
-    class EssayCopyClickListener1 constructor(homeFragment: HomeFragment_v2, position: Int) :
+    class FeaturedCopyClickListener constructor(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
         /**
          * Copies the featured item's content with its HTML parsed by Html.fromHtml under the label
@@ -996,7 +996,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      * Back from a featured item returns to the featured panel rather than the essay list, and it
      * leaves the player untouched.
      */
-    class EssayBackClickListener1 constructor(homeFragment: HomeFragment_v2?) : View.OnClickListener {
+    class FeaturedBackClickListener constructor(homeFragment: HomeFragment_v2?) : View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2?>
         override fun onClick(v: View) {
             if (mRef != null) {
