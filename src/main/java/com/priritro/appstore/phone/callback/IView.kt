@@ -8,7 +8,7 @@ interface IView<T> {
 
     fun onLoadContribtorComplete() {}
 
-    fun onLoadContribtorComplete(topContributor: T?) {}
+    fun onLoadContribtorComplete(result: T?) {}
 
     fun onNetWork() {}
 

@@ -12,13 +12,13 @@ class MineFragmentPresenter : BasePresenter<IView<Any>>() {
     private fun load(path: String, type: Type, vararg params: Pair<String, String?>) =
         request<Any>(path, type, *params) { view, bean -> view.onLoadContribtorComplete(bean) }
 
-    fun getMineData(str: String, apkType: String, channelType: String, uniqueStr: String, deviceName: String, cookie: String) =
-        load("user/info", UserInfoBean::class.java, "JSESSIONID" to str, "apk_type" to apkType,
+    fun getMineData(strJSESSIONID: String, apkType: String, channelType: String, uniqueStr: String, deviceName: String, cookie: String) =
+        load("user/info", UserInfoBean::class.java, "JSESSIONID" to strJSESSIONID, "apk_type" to apkType,
             "channel_type" to channelType, "uniqueStr" to uniqueStr, "deviceName" to deviceName, "cookie" to cookie)
 
     /** Unbinds the phone number of this device's user. */
-    fun logout(str: String?, apkType: String?, channelType: String?, uniqueStr: String?, deviceName: String?, cookie: String?) =
-        load("user/logout", LoginAndRegisterBean::class.java, "JSESSIONID" to str, "apk_type" to apkType,
+    fun logout(strJSESSIONID: String?, apkType: String?, channelType: String?, uniqueStr: String?, deviceName: String?, cookie: String?) =
+        load("user/logout", LoginAndRegisterBean::class.java, "JSESSIONID" to strJSESSIONID, "apk_type" to apkType,
             "channel_type" to channelType, "uniqueStr" to uniqueStr, "deviceName" to deviceName, "cookie" to cookie)
 
     /** type 0 registers phone for this device, 1 logs it in. */

@@ -37,8 +37,8 @@ class LoginAndRegisterActivity : AppCompatActivity(), IView<Any> {
         }
     }
 
-    override fun onLoadContribtorComplete(topContributor: Any?) {
-        val bean = topContributor as LoginAndRegisterBean
+    override fun onLoadContribtorComplete(result: Any?) {
+        val bean = result as LoginAndRegisterBean
         if ("0000" == bean.code) {
             SpUtils.put(this, "is_login", true)
             SpUtils.put(this, "phone_number", phone)

@@ -8,6 +8,6 @@ class LogoutClickListener(fragment: MineFragment_v2) : DialogInterface.OnClickLi
     private val mRef = WeakReference(fragment)
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        mRef.get()?.run { presenter?.logout(str, apkType, channelType, uniqueStr, deviceName, cookie) }
+        mRef.get()?.run { presenter?.logout(strJSESSIONID, apkType, channelType, uniqueStr, deviceName, cookie) }
     }
 }

@@ -32,7 +32,7 @@ class MineFragment_v2 : BaseMvpFragment<IView<Any>, MineFragmentPresenter>(), IV
     var deviceName:String? = null
     var cookie:String? = null
 
-    var str: String? = null
+    var strJSESSIONID: String? = null
 
     var note: String? = null
 
@@ -63,16 +63,16 @@ class MineFragment_v2 : BaseMvpFragment<IView<Any>, MineFragmentPresenter>(), IV
         requestPermission()
         deviceName = DeviceUtils.getDeviceId(mActivity)
         cookie = SpUtils.get(mActivity, "sessionId", "") as String
-        str = SpUtils.get(mActivity, "JSESSIONID", "") as String
+        strJSESSIONID = SpUtils.get(mActivity, "JSESSIONID", "") as String
 
         loadImage(requireView().findViewById(R.id.mine_iv_bg_v2), glideMineBg(categorykind))
         loadImage(requireView().findViewById(R.id.mine_iv_zxing_v2),
                 "https://cdn.example/upload/pics/ott_v2/gsc/img/mine_zxing.png")
 
-        requireView().findViewById<ImageView>(R.id.mine_iv_register_v2).setOnClickListener(this@MineFragment_v2)
-        requireView().findViewById<ImageView>(R.id.mine_iv_login_v2).setOnClickListener(this@MineFragment_v2)
-        requireView().findViewById<ImageView>(R.id.mine_iv_payment_v2).setOnClickListener(this@MineFragment_v2)
-        requireView().findViewById<ImageView>(R.id.mine_iv_logout_v2).setOnClickListener(this@MineFragment_v2)
+        requireView().findViewById<ImageView>(R.id.mine_iv_register_v2).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.mine_iv_login_v2).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.mine_iv_payment_v2).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.mine_iv_logout_v2).setOnClickListener(this)
 
         // This branch runs after the generic background and zxing loads above, so it replaces them
         // for this apk type. Other types keep the category background.
@@ -99,26 +99,26 @@ class MineFragment_v2 : BaseMvpFragment<IView<Any>, MineFragmentPresenter>(), IV
 
     /**
      * Builds a variant of the default background URL from the category kind. Example: kind "X_G2"
-     * gives head ".../mfzw_mine_bg" and Postfix "png", so the result is ".../mfzw_mine_bg_2.png".
+     * gives head ".../mfzw_mine_bg" and postfix "png", so the result is ".../mfzw_mine_bg_2.png".
      * The first matching suffix wins, so a kind containing "_G10" still matches "_G1". A kind with
      * no "_G1".."_G6", including an empty one, returns "".
      */
     private fun glideMineBg(kind: String): String{
         var bg= "https://cdn.example/upload/pics/ott_v2/mfzw/bg/mfzw_mine_bg.png"
-        val Postfix=bg.substring(bg.lastIndexOf(".") + 1,bg.length)
-        val head=bg.replace("." + Postfix,"")
+        val postfix=bg.substring(bg.lastIndexOf(".") + 1,bg.length)
+        val head=bg.replace("." + postfix,"")
         if(kind.contains("_G1")){
-            bg = head + "_" + 1  + "." + Postfix
+            bg = head + "_" + 1  + "." + postfix
         }else if(kind.contains("_G2")){
-            bg =head + "_" + 2  + "." + Postfix
+            bg =head + "_" + 2  + "." + postfix
         }else if(kind.contains("_G3")){
             // _G3 keeps the default background
         }else if(kind.contains("_G4")){
-            bg = head + "_" + 4  + "." + Postfix
+            bg = head + "_" + 4  + "." + postfix
         }else if(kind.contains("_G5")){
-            bg = head + "_" + 5 + "." + Postfix
+            bg = head + "_" + 5 + "." + postfix
         }else if(kind.contains("_G6")){
-            bg =head + "_" + 6  + "." + Postfix
+            bg =head + "_" + 6  + "." + postfix
         }else{
             bg = ""
         }
@@ -188,13 +188,13 @@ class MineFragment_v2 : BaseMvpFragment<IView<Any>, MineFragmentPresenter>(), IV
      * type. Only code "0000" counts as a successful logout. Other codes and other types are
      * ignored.
      */
-    override fun onLoadContribtorComplete(topContributor: Any?) {
-        if (topContributor is UserInfoBean) {
-            userInfoBean = topContributor
+    override fun onLoadContribtorComplete(result: Any?) {
+        if (result is UserInfoBean) {
+            userInfoBean = result
             initUserInfo()
         }
-        if (topContributor is LoginAndRegisterBean) {
-            if (TextUtils.equals("0000", topContributor.code)) {
+        if (result is LoginAndRegisterBean) {
+            if (TextUtils.equals("0000", result.code)) {
                 // The local login state is cleared first, so the reload below fetches the
                 // logged-out user info.
                 SpUtils.put(mActivity, "is_login", false)
@@ -216,7 +216,7 @@ class MineFragment_v2 : BaseMvpFragment<IView<Any>, MineFragmentPresenter>(), IV
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.mine_iv_register_v2 -> {
-                // This starts from the host activity, so result 200 is delivered to the activity's
+                // This starts from the host activity, so the result of request 200 goes to the activity's
                 // onActivityResult, not this fragment's.
                 activity!!.startActivityForResult(Intent(mActivity, LoginAndRegisterActivity::class.java)
                         .putExtra("apk_type", apkType)
@@ -272,10 +272,10 @@ class MineFragment_v2 : BaseMvpFragment<IView<Any>, MineFragmentPresenter>(), IV
     override fun onNetWork() {
         // The request is skipped while any parameter is null, for example before initView has read
         // them. Empty strings from SpUtils defaults still pass this check.
-        if (str == null || apkType == null || channelType == null || uniqueStr == null || deviceName == null || cookie == null) {
+        if (strJSESSIONID == null || apkType == null || channelType == null || uniqueStr == null || deviceName == null || cookie == null) {
             return
         }
-        presenter?.getMineData(str!!, apkType!!, channelType!!, uniqueStr!!, deviceName!!, cookie!!)
+        presenter?.getMineData(strJSESSIONID!!, apkType!!, channelType!!, uniqueStr!!, deviceName!!, cookie!!)
     }
 
     override fun createPresenter(): MineFragmentPresenter {
