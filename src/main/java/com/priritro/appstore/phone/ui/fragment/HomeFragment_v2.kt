@@ -79,18 +79,16 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      * reset, released and nulled and isPlay is cleared, so the next playAudio call builds a fresh
      * player.
      */
-    class MediaCompletionListener constructor(homeFragment: HomeFragment_v2) : MediaPlayer.OnCompletionListener {
+    class MediaCompletionListener(homeFragment: HomeFragment_v2) : MediaPlayer.OnCompletionListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onCompletion(mp: MediaPlayer?) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.requireView()
-                        .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn).isSelected = false
-                    mRef.get()!!.isPlay = false
-                    mRef.get()!!.mMediaPlayer!!.reset()
-                    mRef.get()!!.mMediaPlayer!!.release()
-                    mRef.get()!!.mMediaPlayer = null
-                }
+                mRef.get()!!.requireView()
+                    .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn).isSelected = false
+                mRef.get()!!.isPlay = false
+                mRef.get()!!.mMediaPlayer!!.reset()
+                mRef.get()!!.mMediaPlayer!!.release()
+                mRef.get()!!.mMediaPlayer = null
             }
         }
 
@@ -306,11 +304,10 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         // One slot per config entry. Slot i always pairs with configList[i], and setTitleType
         // relies on that pairing through position - 1.
         titleViews = arrayOfNulls(configList!!.size)
-        val linearLayoutParams: LinearLayout.LayoutParams?
         val height = resources.getDimension(R.dimen.dp_36).roundToInt()
         // A single LayoutParams instance is shared by every title view. Its height is dp_36
         // converted to pixels and rounded.
-        linearLayoutParams = LinearLayout.LayoutParams(
+        val linearLayoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             height
         )
@@ -347,7 +344,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                 // title drives the item click listeners, which choose the essay view or the long
                 // picture by comparing it with fixed strings.
                 entityId = configList!![index].entityId
-                title = configList!![index]!!.title
+                title = configList!![index].title
             }
             if (titleViews!![index] != null) {
                 // 标题位置从1开始计数
@@ -362,12 +359,12 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //标题Listener
-    class TitleClickListener constructor(homeFragment: HomeFragment_v2, position: Int) : View.OnClickListener {
+    class TitleClickListener(homeFragment: HomeFragment_v2, position: Int) : View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         private val position: Int
         override fun onClick(v: View?) {
             if (mRef.get() != null) {
-                run { mRef.get()!!.setTitleType(position) }
+                mRef.get()!!.setTitleType(position)
             }
         }
 
@@ -435,7 +432,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                 )
                 // this.entityId is needed because the local entityId above shadows the field.
                 this.entityId = configList!![position - 1].entityId
-                title = configList!![position - 1]!!.title
+                title = configList!![position - 1].title
                 // 移除播放器
                 removeMediaPlayer()
             } else {
@@ -449,20 +446,18 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     // 课程列表监听器
-    class CourseItemClickListener constructor(homeFragment: HomeFragment_v2) :
+    class CourseItemClickListener(homeFragment: HomeFragment_v2) :
         BaseQuickAdapter.OnItemClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             if (mRef.get() != null) {
-                run {
-                    // Only the titles "智能题库", "精彩美文" and "范文筛选" react to a course click. Any other
-                    // title, or a null one, does nothing.
-                    if (mRef.get()!!.title != null) {
-                        if (mRef.get()!!.title == "智能题库") {
-                            mRef.get()!!.initEssayView(position)
-                        } else if (mRef.get()!!.title == "精彩美文" || mRef.get()!!.title == "范文筛选") {
-                            mRef.get()!!.loadLongImage(position)
-                        }
+                // Only the titles "智能题库", "精彩美文" and "范文筛选" react to a course click. Any other
+                // title, or a null one, does nothing.
+                if (mRef.get()!!.title != null) {
+                    if (mRef.get()!!.title == "智能题库") {
+                        mRef.get()!!.initEssayView(position)
+                    } else if (mRef.get()!!.title == "精彩美文" || mRef.get()!!.title == "范文筛选") {
+                        mRef.get()!!.loadLongImage(position)
                     }
                 }
             }
@@ -491,7 +486,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //课程列表item里图片的点击
-    class CourseItemChildClickListener constructor(homeFragment: HomeFragment_v2) :
+    class CourseItemChildClickListener(homeFragment: HomeFragment_v2) :
         BaseQuickAdapter.OnItemChildClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onItemChildClick(
@@ -500,16 +495,13 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
             position: Int
         ) {
             if (mRef.get() != null) {
-                run {
-                    val id = view.id
-                    when (id) {
-                        R.id.include_home_item_course_iv_bg_v2 -> if ("智能题库" == mRef.get()!!.title) {
-                            mRef.get()!!.initEssayView(position)
-                        } else if ("精彩美文" == mRef.get()!!.title || "范文筛选" == mRef.get()!!.title) {
-                            mRef.get()!!.loadLongImage(position)
-                        }
-                        else -> {}
+                when (view.id) {
+                    R.id.include_home_item_course_iv_bg_v2 -> if ("智能题库" == mRef.get()!!.title) {
+                        mRef.get()!!.initEssayView(position)
+                    } else if ("精彩美文" == mRef.get()!!.title || "范文筛选" == mRef.get()!!.title) {
+                        mRef.get()!!.loadLongImage(position)
                     }
+                    else -> {}
                 }
             }
         }
@@ -520,7 +512,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //精选名篇的 title 和 recycleview
-    class FeaturedItemChildClickListener constructor(homeFragment: HomeFragment_v2) :
+    class FeaturedItemChildClickListener(homeFragment: HomeFragment_v2) :
         BaseQuickAdapter.OnItemChildClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onItemChildClick(
@@ -529,38 +521,36 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
             position: Int
         ) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.requireView()
-                        .findViewById<View>(R.id.include_home_fragment_selected_masterpieces)
-                        .visibility = View.GONE
-                    mRef.get()!!.requireView().findViewById<RecyclerView>(R.id.home_rv_list_v2).visibility =
-                        View.GONE
-                    mRef.get()!!.requireView()
-                        .findViewById<View>(R.id.include_fragment_home_v2_essay).visibility =
-                        View.VISIBLE
-                    mRef.get()!!.requireView()
-                        .findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
-                        View.GONE
-                    mRef.get()!!.requireView()
-                        .findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
-                        View.VISIBLE
-                    mRef.get()!!.requireView()
-                        .findViewById<TextView>(R.id.include_essay_list_item_content_tv_title).text =
-                        mRef.get()!!.selectedMasterpiecesBeanList!![position].title
-                    mRef.get()!!.requireView()
-                        .findViewById<TextView>(R.id.include_essay_list_item_content_tv_content).text =
-                        Html.fromHtml(mRef.get()!!.selectedMasterpiecesBeanList!![position].content)
+                mRef.get()!!.requireView()
+                    .findViewById<View>(R.id.include_home_fragment_selected_masterpieces)
+                    .visibility = View.GONE
+                mRef.get()!!.requireView().findViewById<RecyclerView>(R.id.home_rv_list_v2).visibility =
+                    View.GONE
+                mRef.get()!!.requireView()
+                    .findViewById<View>(R.id.include_fragment_home_v2_essay).visibility =
+                    View.VISIBLE
+                mRef.get()!!.requireView()
+                    .findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
+                    View.GONE
+                mRef.get()!!.requireView()
+                    .findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
+                    View.VISIBLE
+                mRef.get()!!.requireView()
+                    .findViewById<TextView>(R.id.include_essay_list_item_content_tv_title).text =
+                    mRef.get()!!.selectedMasterpiecesBeanList!![position].title
+                mRef.get()!!.requireView()
+                    .findViewById<TextView>(R.id.include_essay_list_item_content_tv_content).text =
+                    Html.fromHtml(mRef.get()!!.selectedMasterpiecesBeanList!![position].content)
 
-                    //点击“返回”
-                    mRef.get()!!.requireView()
-                        .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_back_btn)
-                        .setOnClickListener(FeaturedBackClickListener(mRef.get()))
+                //点击“返回”
+                mRef.get()!!.requireView()
+                    .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_back_btn)
+                    .setOnClickListener(FeaturedBackClickListener(mRef.get()))
 
-                    //点击“复制”
-                    mRef.get()!!.requireView()
-                        .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_copy_btn)
-                        .setOnClickListener(FeaturedCopyClickListener(mRef.get()!!, position))
-                }
+                //点击“复制”
+                mRef.get()!!.requireView()
+                    .findViewById<ImageView>(R.id.include_essay_list_item_content_iv_copy_btn)
+                    .setOnClickListener(FeaturedCopyClickListener(mRef.get()!!, position))
             }
         }
 
@@ -576,7 +566,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     private fun initEssayView(position: Int) {
         if (strJSESSIONID != null && cookie != null) {
             // 加载小作文列表
-            presenter?.loadEssay(strJSESSIONID!!, topicsCourseBeanList!![position]!!.item_id, cookie!!)
+            presenter?.loadEssay(strJSESSIONID!!, topicsCourseBeanList!![position].item_id, cookie!!)
         }
         requireView().findViewById<RecyclerView>(R.id.home_rv_list_v2).visibility = View.GONE
         requireView().findViewById<View>(R.id.include_fragment_home_v2_essay).visibility =
@@ -597,7 +587,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
             // 移除播放器
             removeMediaPlayer()
         }
-        var essayCourseTitle1 = topicsCourseBeanList!![position]!!.title
+        var essayCourseTitle1 = topicsCourseBeanList!![position].title
         // The course title must contain a space: the part before the first space goes to title2
         // and the rest, with its leading space, to title1. For example "Unit 3 Spring" gives
         // "Unit" and " 3 Spring". With no space, indexOf returns -1 and substring throws.
@@ -633,7 +623,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         homeEssayAdapter!!.setOnItemClickListener(EssayItemClickListener(this))
     }
 
-    class EssayCourseBgClickListener constructor(private val homeFragment: HomeFragment_v2?, private val position: Int) : View.OnClickListener {
+    class EssayCourseBgClickListener(private val homeFragment: HomeFragment_v2?, private val position: Int) : View.OnClickListener {
         override fun onClick(v: View) {
             if (homeFragment!!.title != null) {
                 if (homeFragment.title == "智能题库") {
@@ -649,7 +639,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     /**
      * Always opens policy_type 1, whichever course was tapped.
      */
-    class EssayCourseExplainClickListener constructor(private val homeFragment: HomeFragment_v2?, private val position: Int) : View.OnClickListener {
+    class EssayCourseExplainClickListener(private val homeFragment: HomeFragment_v2?, private val position: Int) : View.OnClickListener {
         override fun onClick(v: View) {
             homeFragment!!.startActivity(
                 Intent(
@@ -664,7 +654,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     /**
      * Returns from the content panel to the essay list and stops any audio.
      */
-    class EssayCourseEssayClickListener constructor(private val homeFragment: HomeFragment_v2?) : View.OnClickListener {
+    class EssayCourseEssayClickListener(private val homeFragment: HomeFragment_v2?) : View.OnClickListener {
         override fun onClick(v: View) {
             if (homeFragment != null) {
                 homeFragment.requireView().findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
@@ -679,7 +669,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //小作文Listener---精彩美文（复制）
-    class FeaturedCopyClickListener constructor(homeFragment: HomeFragment_v2, position: Int) :
+    class FeaturedCopyClickListener(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
         /**
          * Copies the featured item's content with its HTML parsed by Html.fromHtml under the label
@@ -689,18 +679,16 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         private val position: Int
         override fun onClick(v: View) {
             if (mRef.get() != null) {
-                run {
-                    val cmb = v.context
-                        .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    //将文本框中的内容复制到剪切板
-                    cmb.setPrimaryClip(
-                        ClipData.newPlainText(
-                            "fw",
-                            Html.fromHtml(mRef.get()!!.selectedMasterpiecesBeanList!![position].content)
-                        )
+                val cmb = v.context
+                    .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                //将文本框中的内容复制到剪切板
+                cmb.setPrimaryClip(
+                    ClipData.newPlainText(
+                        "fw",
+                        Html.fromHtml(mRef.get()!!.selectedMasterpiecesBeanList!![position].content)
                     )
-                    Toast.makeText(v.context, "复制成功", Toast.LENGTH_SHORT).show()
-                }
+                )
+                Toast.makeText(v.context, "复制成功", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -722,7 +710,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                 requireView().findViewById<ImageView>(R.id.include_essay_list_item_content_iv_read_btn)
                     .setSelected(true)
                 mMediaPlayer = MediaPlayer()
-                mMediaPlayer!!.setDataSource(questionBeanList!![pos]!!.content_audio)
+                mMediaPlayer!!.setDataSource(questionBeanList!![pos].content_audio)
                 mMediaPlayer!!.setOnPreparedListener { it.start() }
                 mMediaPlayer!!.prepareAsync()
                 isPlay = true
@@ -732,9 +720,8 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                     mMediaPlayer!!.stop()
                     mMediaPlayer!!.reset()
                     mMediaPlayer!!.release()
-                    mMediaPlayer = null
                     mMediaPlayer = MediaPlayer()
-                    mMediaPlayer!!.setDataSource(questionBeanList!![pos]!!.content_audio)
+                    mMediaPlayer!!.setDataSource(questionBeanList!![pos].content_audio)
                     mMediaPlayer!!.setOnPreparedListener { it.start() }
                     mMediaPlayer!!.prepareAsync()
                 } else {
@@ -752,14 +739,12 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //小作文 title 和 recycleview
-    class EssayItemClickListener constructor(homeFragment: HomeFragment_v2) :
+    class EssayItemClickListener(homeFragment: HomeFragment_v2) :
         BaseQuickAdapter.OnItemClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.initEssayContent(position)
-                }
+                mRef.get()!!.initEssayContent(position)
             }
         }
 
@@ -775,9 +760,9 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         requireView().findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
             View.GONE
         requireView().findViewById<TextView>(R.id.include_essay_list_item_content_tv_title).text =
-            questionBeanList!![position]!!.title
+            questionBeanList!![position].title
         requireView().findViewById<TextView>(R.id.include_essay_list_item_content_tv_content).text =
-            Html.fromHtml(questionBeanList!![position]!!.content)
+            Html.fromHtml(questionBeanList!![position].content)
 
         //点击“返回”
         requireView().findViewById<ImageView>(R.id.include_essay_list_item_content_iv_back_btn)
@@ -802,7 +787,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
                 View.GONE
         }
 
-        var courseTitle1 = topicsCourseBeanList!![position]!!.title
+        var courseTitle1 = topicsCourseBeanList!![position].title
         // Same split as the essay header: text before the first space, then the remainder with its
         // leading space. A title with no space makes substring throw.
         val courseTitle2 = courseTitle1.substring(0, courseTitle1.indexOf(" "))
@@ -820,7 +805,7 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         mActivity?.let {
             ImageLoader.load(
                 it,
-                topicsCourseBeanList!![position]!!.pictureHd,
+                topicsCourseBeanList!![position].pictureHd,
                 requireView().findViewById<SubsamplingScaleImageView>(R.id.include_long_picture_imageView)
             )
         }
@@ -843,15 +828,11 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     /**
      * A tap only swaps the header background to home_list_item_second_bg_v2.
      */
-    class LongPictureBgClickListener constructor(homeFragment: HomeFragment_v2) : View.OnClickListener {
+    class LongPictureBgClickListener(homeFragment: HomeFragment_v2) : View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onClick(v: View) {
-            if (mRef != null) {
-                run {
-                    if (mRef.get() != null) {
-                        run { mRef.get()!!.loadImage(mRef.get()!!.requireView().findViewById(R.id.include_long_picture_home_item_course_iv_bg_v2), R.drawable.home_list_item_second_bg_v2) }
-                    }
-                }
+            if (mRef.get() != null) {
+                mRef.get()!!.loadImage(mRef.get()!!.requireView().findViewById(R.id.include_long_picture_home_item_course_iv_bg_v2), R.drawable.home_list_item_second_bg_v2)
             }
         }
 
@@ -860,20 +841,18 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
         }
     }
 
-    class LongPictureExplainClickListener constructor(homeFragment: HomeFragment_v2, position: Int) :
+    class LongPictureExplainClickListener(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         private val position: Int
         override fun onClick(v: View) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.startActivity(
-                        Intent(
-                            mRef.get()!!.mActivity,
-                            PolicyActivity::class.java
-                        ).putExtra("policy_type", 1)
-                    )
-                }
+                mRef.get()!!.startActivity(
+                    Intent(
+                        mRef.get()!!.mActivity,
+                        PolicyActivity::class.java
+                    ).putExtra("policy_type", 1)
+                )
             }
         }
 
@@ -886,15 +865,13 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     /**
      * The essay button on the long picture opens the essay view for the same course position.
      */
-    class LongPictureEssayClickListener constructor(homeFragment: HomeFragment_v2, position: Int) :
+    class LongPictureEssayClickListener(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         private val position: Int
         override fun onClick(v: View) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.initEssayView(position)
-                }
+                mRef.get()!!.initEssayView(position)
             }
         }
 
@@ -905,20 +882,18 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //小作文Listener---智能题库、精彩美文（返回）
-    class EssayBackClickListener constructor(homeFragment: HomeFragment_v2) : View.OnClickListener {
+    class EssayBackClickListener(homeFragment: HomeFragment_v2) : View.OnClickListener {
 
         private val mRef: WeakReference<HomeFragment_v2>
         override fun onClick(v: View) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.requireView().findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
-                        View.GONE
-                    mRef.get()!!.requireView().findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
-                        View.VISIBLE
+                mRef.get()!!.requireView().findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
+                    View.GONE
+                mRef.get()!!.requireView().findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
+                    View.VISIBLE
 
-                    // 移除播放器
-                    mRef.get()!!.removeMediaPlayer()
-                }
+                // 移除播放器
+                mRef.get()!!.removeMediaPlayer()
             }
         }
 
@@ -946,15 +921,13 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //小作文Listener---朗读
-    class EssayReadClickListener constructor(homeFragment: HomeFragment_v2, position: Int) :
+    class EssayReadClickListener(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         private val position: Int
         override fun onClick(v: View?) {
             if (mRef.get() != null) {
-                run {
-                    mRef.get()!!.playAudio(position)
-                }
+                mRef.get()!!.playAudio(position)
             }
         }
 
@@ -965,24 +938,22 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //复制
-    class EssayCopyClickListener constructor(homeFragment: HomeFragment_v2, position: Int) :
+    class EssayCopyClickListener(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2>
         private val position: Int
         override fun onClick(v: View) {
             if (mRef.get() != null) {
-                run {
-                    val cmb = v.context
-                        .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    //将文本框中的内容复制到剪切板
-                    cmb.setPrimaryClip(
-                        ClipData.newPlainText(
-                            "fw",
-                            Html.fromHtml(mRef.get()!!.questionBeanList!![position]!!.content)
-                        )
+                val cmb = v.context
+                    .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                //将文本框中的内容复制到剪切板
+                cmb.setPrimaryClip(
+                    ClipData.newPlainText(
+                        "fw",
+                        Html.fromHtml(mRef.get()!!.questionBeanList!![position].content)
                     )
-                    Toast.makeText(v.context, "复制成功", Toast.LENGTH_SHORT).show()
-                }
+                )
+                Toast.makeText(v.context, "复制成功", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -996,30 +967,24 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
      * Back from a featured item returns to the featured panel rather than the essay list, and it
      * leaves the player untouched.
      */
-    class FeaturedBackClickListener constructor(homeFragment: HomeFragment_v2?) : View.OnClickListener {
+    class FeaturedBackClickListener(homeFragment: HomeFragment_v2?) : View.OnClickListener {
         private val mRef: WeakReference<HomeFragment_v2?>
         override fun onClick(v: View) {
-            if (mRef != null) {
-                run {
-                    if (mRef.get() != null) {
-                        run {
-                            mRef.get()!!.requireView().findViewById<View>(R.id.include_home_fragment_selected_masterpieces)
-                                .visibility = View.VISIBLE
-                            mRef.get()!!.requireView()
-                                .findViewById<RecyclerView>(R.id.home_rv_list_v2).visibility =
-                                View.GONE
-                            mRef.get()!!.requireView()
-                                .findViewById<View>(R.id.include_fragment_home_v2_essay).visibility =
-                                View.GONE
-                            mRef.get()!!.requireView()
-                                .findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
-                                View.VISIBLE
-                            mRef.get()!!.requireView()
-                                .findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
-                                View.GONE
-                        }
-                    }
-                }
+            if (mRef.get() != null) {
+                mRef.get()!!.requireView().findViewById<View>(R.id.include_home_fragment_selected_masterpieces)
+                    .visibility = View.VISIBLE
+                mRef.get()!!.requireView()
+                    .findViewById<RecyclerView>(R.id.home_rv_list_v2).visibility =
+                    View.GONE
+                mRef.get()!!.requireView()
+                    .findViewById<View>(R.id.include_fragment_home_v2_essay).visibility =
+                    View.GONE
+                mRef.get()!!.requireView()
+                    .findViewById<RecyclerView>(R.id.include_essay_home_rv_list_v2).visibility =
+                    View.VISIBLE
+                mRef.get()!!.requireView()
+                    .findViewById<View>(R.id.include_fragment_home_v2_essay_list_item_content).visibility =
+                    View.GONE
             }
         }
 
