@@ -669,12 +669,12 @@ class HomeFragment_v2 : BaseMvpFragment<IView<Any>, HomeFragmentPresenter_v2>(),
     }
 
     //小作文Listener---精彩美文（复制）
+    /**
+     * Copies the featured item's content with its HTML parsed by Html.fromHtml under the label
+     * "fw". position is read against the list at click time.
+     */
     class FeaturedCopyClickListener(homeFragment: HomeFragment_v2, position: Int) :
         View.OnClickListener {
-        /**
-         * Copies the featured item's content with its HTML parsed by Html.fromHtml under the label
-         * "fw". position is read against the list at click time.
-         */
         private val mRef: WeakReference<HomeFragment_v2>
         private val position: Int
         override fun onClick(v: View) {
